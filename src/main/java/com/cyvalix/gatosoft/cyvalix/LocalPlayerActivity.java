@@ -65,6 +65,9 @@ public class LocalPlayerActivity extends Activity {
             // follow at once.
             MediaPlayerControl.mp = MediaPlayer.create(this, Uri.parse(Environment.getExternalStorageDirectory() + "/Cyvalix/Music/" + videoTitle + ".mp3"));
             MediaPlayerControl.mp.start();
+            // A new track starts in the playing state, whatever the last one was left in
+            playPauseState = true;
+            thisStop = false;
         }
 
         // Progress updates only run while the saved "now playing" id equals this title; otherwise

@@ -132,6 +132,9 @@ public class PlayerActivity extends Activity {
                         }
                         // Prepares in the background; start() runs from the prepared listener, so
                         // the player must not be started or sought before then.
+                        // A new track starts in the playing state, whatever the last one was left in
+                        playPauseState = true;
+                        thisStop = false;
                         MediaPlayerControl.mp.prepareAsync();
                         MediaPlayerControl.mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,13 +16,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -33,12 +37,17 @@ public abstract class AppTest {
 
     Context context;
     File music;
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
 
     @Before
     public void clearPlayer() {
         context = RuntimeEnvironment.getApplication();
         music = new File(Environment.getExternalStorageDirectory(), "Cyvalix/Music");
+        // A device starts the app in a new process, with the players' statics as declared
         MediaPlayerControl.mp = null;
+        LocalPlayerActivity.playPauseState = PlayerActivity.playPauseState = true;
+        LocalPlayerActivity.thisStop = PlayerActivity.thisStop = false;
+        LocalPlayerActivity.myCallStop = PlayerActivity.myCallStop = false;
         PlayerSeekBar.SetPlayerType("");
         PlayerSeekBar.SetNowPlayMusicId("");
     }
@@ -61,7 +70,14 @@ public abstract class AppTest {
     @SuppressWarnings("unchecked")
     private Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The user comes back to {@code activity}, as the back key does from the screen it started. */
+    void returnTo(Activity activity) {
+        controllers.get(activity).pause().resume();
     }
 
     /** Saves a track as the app would, telling the host's player its length as a device reads it. */
@@ -82,6 +98,10 @@ public abstract class AppTest {
             titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_mp3Title)).getText().toString());
         }
         return titles;
+    }
+
+    static int image(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     static void idle(long ms) {

@@ -1,11 +1,23 @@
 package com.cyvalix.gatosoft.cyvalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SavedMusicTest extends AppTest {
 
@@ -21,5 +33,135 @@ public class SavedMusicTest extends AppTest {
     @Test
     public void missingFolderGivesAnEmptyList() throws Exception {
         assertEquals(Collections.emptyList(), titles(launch()));
+    }
+
+    @Test
+    public void sortImagesSortByNameOldestAndNewestFirst() throws Exception {
+        save("b", 1000);
+        save("a", 3000);
+        save("c", 2000);
+        SearchActivity search = launch();
+
+        search.findViewById(R.id.iv_mp3SortDate).performClick();
+        assertEquals(Arrays.asList("b", "c", "a"), titles(search));
+        assertSortImages(search, R.drawable.alfabetik_pasif, R.drawable.tarih_aktif, R.drawable.tarih_pasif);
+
+        search.findViewById(R.id.iv_mp3SortDate2).performClick();
+        assertEquals(Arrays.asList("a", "c", "b"), titles(search));
+        assertSortImages(search, R.drawable.alfabetik_pasif, R.drawable.tarih_pasif, R.drawable.tarih_aktif);
+
+        search.findViewById(R.id.iv_mp3SortAlfabe).performClick();
+        assertEquals(Arrays.asList("a", "b", "c"), titles(search));
+        assertSortImages(search, R.drawable.alfabetik_aktif, R.drawable.tarih_pasif, R.drawable.tarih_pasif);
+    }
+
+    @Test
+    public void tappedRowPlaysFollowsSeeksPausesAndEndsOnReplay() throws Exception {
+        save("Song", 1000);
+        LocalPlayerActivity player = playRow(launch(), 0);
+        assertEquals("Song", ((TextView) player.findViewById(R.id.tv_videoTitle)).getText().toString());
+        assertTrue(MediaPlayerControl.mp.isPlaying());
+
+        idle(50100);
+        SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekBar);
+        assertEquals(25, seekBar.getProgress());
+        assertEquals("Local", PlayerSeekBar.GetPlayerType());
+
+        seekBar.setProgress(80);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        idle(0);
+        assertEquals(160000, MediaPlayerControl.mp.getCurrentPosition());
+
+        player.findViewById(R.id.iv_playPause).performClick();
+        assertFalse(MediaPlayerControl.mp.isPlaying());
+        assertEquals(R.drawable.play, image(player, R.id.iv_playPause));
+        player.findViewById(R.id.iv_playPause).performClick();
+        assertTrue(MediaPlayerControl.mp.isPlaying());
+        assertEquals(R.drawable.pause, image(player, R.id.iv_playPause));
+
+        idle(39000);
+        assertEquals(R.drawable.replay, image(player, R.id.iv_playPause));
+    }
+
+    @Test
+    public void menuInReverseDateOrderPlaysAndDeletesThatRowsFile() throws Exception {
+        save("old", 1000);
+        File newest = save("new", 2000);
+        SearchActivity search = launch();
+        search.findViewById(R.id.iv_mp3SortDate2).performClick();
+
+        menuItem(search, 0, "Oynat");
+        assertEquals("new", ((TextView) follow(search).findViewById(R.id.tv_videoTitle)).getText().toString());
+
+        menuItem(search, 0, "Sil");
+        assertFalse(newest.exists());
+        assertEquals(Collections.singletonList("old"), titles(search));
+    }
+
+    @Test
+    public void menuInNameOrderDeletesThatRowsFile() throws Exception {
+        save("a", 2000);
+        File b = save("b", 1000);
+        SearchActivity search = launch();
+
+        menuItem(search, 1, "Sil");
+        assertFalse(b.exists());
+        assertEquals(Collections.singletonList("a"), titles(search));
+    }
+
+    @Test
+    public void nowPlayingShowsOncePolledAndReopensAtTheSavedPosition() throws Exception {
+        save("Song", 1000);
+        SearchActivity search = launch();
+        assertEquals(View.GONE, search.findViewById(R.id.iv_suanda_calan).getVisibility());
+        playRow(search, 0);
+        idle(30100);
+
+        returnTo(search);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.iv_suanda_calan).getVisibility());
+        Object playing = MediaPlayerControl.mp;
+        search.findViewById(R.id.iv_suanda_calan).performClick();
+        LocalPlayerActivity player = (LocalPlayerActivity) follow(search);
+
+        assertSame(playing, MediaPlayerControl.mp);
+        assertTrue(MediaPlayerControl.mp.isPlaying());
+        assertEquals(Integer.parseInt(PlayerSeekBar.GetDuration()), MediaPlayerControl.mp.getCurrentPosition());
+        assertEquals(15, ((SeekBar) player.findViewById(R.id.seekBar)).getProgress());
+    }
+
+    @Test
+    public void newTrackStartsPlayingAfterTheUserPausedTheLastOne() throws Exception {
+        save("one", 1000);
+        save("two", 2000);
+        SearchActivity search = launch();
+        playRow(search, 0).findViewById(R.id.iv_playPause).performClick();
+
+        LocalPlayerActivity second = playRow(search, 1);
+        second.findViewById(R.id.iv_playPause).performClick();
+        assertFalse(MediaPlayerControl.mp.isPlaying());
+    }
+
+    private LocalPlayerActivity playRow(SearchActivity search, int row) throws Exception {
+        shadowOf((ListView) search.findViewById(R.id.lv_mp3)).performItemClick(row);
+        return (LocalPlayerActivity) follow(search);
+    }
+
+    /** Long-presses a row and picks an item of the context menu that opens. */
+    private static void menuItem(SearchActivity search, int row, String item) {
+        ListView list = (ListView) search.findViewById(R.id.lv_mp3);
+        idle(0);
+        list.showContextMenuForChild(list.getChildAt(row));
+        ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getTitle().equals(item)) {
+                menu.clickOnItem(i);
+            }
+        }
+    }
+
+    private static void assertSortImages(SearchActivity search, int alphabet, int date, int reverseDate) {
+        assertEquals(alphabet, image(search, R.id.iv_mp3SortAlfabe));
+        assertEquals(date, image(search, R.id.iv_mp3SortDate));
+        assertEquals(reverseDate, image(search, R.id.iv_mp3SortDate2));
     }
 }
