@@ -187,6 +187,22 @@ public class PlayerActivity extends Activity {
                     }
                 });
 
+                seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                    @Override
+                    public void onStopTrackingTouch(SeekBar seekBar) {
+                        // Progress runs 0..100, as in LocalPlayerActivity
+                        MediaPlayerControl.mp.seekTo(seekBar.getProgress() * MediaPlayerControl.mp.getDuration() / 100);
+                    }
+
+                    @Override
+                    public void onStartTrackingTouch(SeekBar seekBar) {
+                    }
+
+                    @Override
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    }
+                });
+
                 if(suanCaliyorClick.equals("1")){
                     // Restores the saved millisecond position when the screen is reopened for the
                     // running track.
@@ -326,8 +342,11 @@ public class PlayerActivity extends Activity {
 
         @Override
         protected void onPostExecute(String unused) {
-            // Runs after a failed download too, overwriting -1 with 1 and still reporting
-            // completion.
+            // Runs after a failed download too, which keeps its -1 and reports the error.
+            if (soundFileDownload == -1) {
+                Toast.makeText(getApplicationContext(), "An error occurred.", Toast.LENGTH_LONG).show();
+                return;
+            }
             soundFileDownload = 1;
             Toast.makeText(getApplicationContext(), "Download Complete...", Toast.LENGTH_LONG).show();
         }
@@ -339,11 +358,12 @@ public class PlayerActivity extends Activity {
     }
 
     /**
-     * Resolves title + ".mp3" inside Cyvalix/Music and throws if the canonical path, after ".." or
+     * Resolves title + ".mp3" inside Cyvalix/Music, creating the folder, and throws if the canonical path, after ".." or
      * separators, lands outside it.
      */
     private static File musicFile(String title) throws IOException {
         File base = new File(Environment.getExternalStorageDirectory() + "/Cyvalix/Music/").getCanonicalFile();
+        base.mkdirs();
         File file = new File(base, title + ".mp3").getCanonicalFile();
         if (!file.getPath().startsWith(base.getPath() + File.separator)) {
             throw new IOException("Invalid music file name");

@@ -160,7 +160,9 @@ public class SearchResultActivity extends Activity {
                 int_player.putExtra("videoId",""+PlayerSeekBar.GetMusicId());
                 int_player.putExtra("videoTitle",""+PlayerSeekBar.GetMusicTitle());
                 int_player.putExtra("suanCaliyorClick","1");
-                startActivity(int_player);
+                // The current track may be a saved one, played by LocalPlayerActivity
+                startActivity(new Intent(int_player).setClass(SearchResultActivity.this,
+                        PlayerSeekBar.GetPlayerType().equals("Local") ? LocalPlayerActivity.class : PlayerActivity.class));
 
             }
         });
