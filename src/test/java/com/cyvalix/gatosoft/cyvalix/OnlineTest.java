@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -193,6 +194,17 @@ public class OnlineTest extends AppTest {
         Intent player = shadowOf(results).getNextStartedActivity();
         assertEquals(LocalPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("Saved", player.getStringExtra("videoTitle"));
+    }
+
+    @Test
+    public void callPausesTheStreamAndResumesItAfterwards() throws Exception {
+        openResult("love song");
+        idle(1100);
+
+        call(TelephonyManager.EXTRA_STATE_RINGING);
+        assertFalse(MediaPlayerControl.mp.isPlaying());
+        call(TelephonyManager.EXTRA_STATE_IDLE);
+        assertTrue(MediaPlayerControl.mp.isPlaying());
     }
 
     /** Types the text into the launcher's search box and opens the result screen it starts. */
