@@ -130,11 +130,11 @@ public class PlayerActivity extends Activity {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        // Prepares in the background; start() runs from the prepared listener, so
-                        // the player must not be started or sought before then.
                         // A new track starts in the playing state, whatever the last one was left in
                         playPauseState = true;
                         thisStop = false;
+                        // Prepares in the background; start() runs from the prepared listener, so
+                        // the player must not be started or sought before then.
                         MediaPlayerControl.mp.prepareAsync();
                         MediaPlayerControl.mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
@@ -358,8 +358,8 @@ public class PlayerActivity extends Activity {
     }
 
     /**
-     * Resolves title + ".mp3" inside Cyvalix/Music, creating the folder, and throws if the canonical path, after ".." or
-     * separators, lands outside it.
+     * Resolves title + ".mp3" inside Cyvalix/Music, creating the folder, and throws if the
+     * canonical path, after ".." or separators, lands outside it.
      */
     private static File musicFile(String title) throws IOException {
         File base = new File(Environment.getExternalStorageDirectory() + "/Cyvalix/Music/").getCanonicalFile();

@@ -84,29 +84,22 @@ public class SavedMusicTest extends AppTest {
     }
 
     @Test
-    public void menuInReverseDateOrderPlaysAndDeletesThatRowsFile() throws Exception {
-        save("old", 1000);
-        File newest = save("new", 2000);
-        SearchActivity search = launch();
-        search.findViewById(R.id.iv_mp3SortDate2).performClick();
-
-        menuItem(search, 0, "Oynat");
-        assertEquals("new", ((TextView) follow(search).findViewById(R.id.tv_videoTitle)).getText().toString());
-
-        menuItem(search, 0, "Sil");
-        assertFalse(newest.exists());
-        assertEquals(Collections.singletonList("old"), titles(search));
-    }
-
-    @Test
-    public void menuInNameOrderDeletesThatRowsFile() throws Exception {
-        save("a", 2000);
+    public void menuPlaysAndDeletesThatRowsFileInNameAndReverseDateOrder() throws Exception {
+        File a = save("a", 3000);
         File b = save("b", 1000);
+        save("c", 2000);
         SearchActivity search = launch();
 
         menuItem(search, 1, "Sil");
         assertFalse(b.exists());
-        assertEquals(Collections.singletonList("a"), titles(search));
+        assertEquals(Arrays.asList("a", "c"), titles(search));
+
+        search.findViewById(R.id.iv_mp3SortDate2).performClick();
+        menuItem(search, 0, "Oynat");
+        assertEquals("a", ((TextView) follow(search).findViewById(R.id.tv_videoTitle)).getText().toString());
+        menuItem(search, 0, "Sil");
+        assertFalse(a.exists());
+        assertEquals(Collections.singletonList("c"), titles(search));
     }
 
     @Test
