@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -76,6 +77,12 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    /** Taps a row of the activity's list and starts what the tap asks for. */
+    Activity tapRow(Activity list, int row) throws Exception {
+        shadowOf((ListView) list.findViewById(R.id.lv_mp3)).performItemClick(row);
+        return follow(list);
+    }
+
     /** The user comes back to {@code activity}, as the back key does from the screen it started. */
     void returnTo(Activity activity) {
         controllers.get(activity).pause().resume();
@@ -99,6 +106,13 @@ public abstract class AppTest {
             titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_mp3Title)).getText().toString());
         }
         return titles;
+    }
+
+    /** The user drags the seek bar to {@code progress} and lets go; the seek completes. */
+    static void drag(SeekBar seekBar, int progress) {
+        seekBar.setProgress(progress);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        idle(0);
     }
 
     static int image(Activity activity, int id) {

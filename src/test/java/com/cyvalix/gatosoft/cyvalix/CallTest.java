@@ -3,10 +3,8 @@ package com.cyvalix.gatosoft.cyvalix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.telephony.TelephonyManager;
-import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,9 +16,7 @@ public class CallTest extends AppTest {
     @Before
     public void playSavedTrack() throws Exception {
         save("Song", 1000);
-        SearchActivity search = launch();
-        shadowOf((ListView) search.findViewById(R.id.lv_mp3)).performItemClick(0);
-        player = (LocalPlayerActivity) follow(search);
+        player = (LocalPlayerActivity) tapRow(launch(), 0);
         idle(1100);
     }
 

@@ -114,9 +114,7 @@ public class OnlineTest extends AppTest {
         assertEquals(19, seekBar.getProgress());
         assertEquals("Server", PlayerSeekBar.GetPlayerType());
 
-        seekBar.setProgress(50);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        idle(0);
+        drag(seekBar, 50);
         assertEquals(100000, MediaPlayerControl.mp.getCurrentPosition());
 
         player.findViewById(R.id.iv_playPause).performClick();
@@ -164,8 +162,7 @@ public class OnlineTest extends AppTest {
     public void nowPlayingOnEitherListReopensTheStreamAtTheSavedPosition() throws Exception {
         SearchActivity search = launch();
         Activity results = search(search, "love song");
-        shadowOf((ListView) results.findViewById(R.id.lv_mp3)).performItemClick(0);
-        follow(results);
+        tapRow(results, 0);
         idle(20100);
         Object playing = MediaPlayerControl.mp;
 
@@ -185,8 +182,7 @@ public class OnlineTest extends AppTest {
     public void nowPlayingOnTheResultsReopensASavedTrackInTheLocalPlayer() throws Exception {
         save("Saved", 1000);
         SearchActivity search = launch();
-        shadowOf((ListView) search.findViewById(R.id.lv_mp3)).performItemClick(0);
-        follow(search);
+        tapRow(search, 0);
         idle(1100);
 
         Activity results = search(search, "love");
@@ -215,9 +211,7 @@ public class OnlineTest extends AppTest {
     }
 
     private PlayerActivity openResult(String text) throws Exception {
-        Activity results = search(launch(), text);
-        shadowOf((ListView) results.findViewById(R.id.lv_mp3)).performItemClick(0);
-        return (PlayerActivity) follow(results);
+        return (PlayerActivity) tapRow(search(launch(), text), 0);
     }
 
     private void noNetwork() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -58,7 +59,7 @@ public class SavedMusicTest extends AppTest {
     @Test
     public void tappedRowPlaysFollowsSeeksPausesAndEndsOnReplay() throws Exception {
         save("Song", 1000);
-        LocalPlayerActivity player = playRow(launch(), 0);
+        LocalPlayerActivity player = (LocalPlayerActivity) tapRow(launch(), 0);
         assertEquals("Song", ((TextView) player.findViewById(R.id.tv_videoTitle)).getText().toString());
         assertTrue(MediaPlayerControl.mp.isPlaying());
 
@@ -67,9 +68,7 @@ public class SavedMusicTest extends AppTest {
         assertEquals(25, seekBar.getProgress());
         assertEquals("Local", PlayerSeekBar.GetPlayerType());
 
-        seekBar.setProgress(80);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        idle(0);
+        drag(seekBar, 80);
         assertEquals(160000, MediaPlayerControl.mp.getCurrentPosition());
 
         player.findViewById(R.id.iv_playPause).performClick();
@@ -107,7 +106,7 @@ public class SavedMusicTest extends AppTest {
         save("Song", 1000);
         SearchActivity search = launch();
         assertEquals(View.GONE, search.findViewById(R.id.iv_suanda_calan).getVisibility());
-        playRow(search, 0);
+        tapRow(search, 0);
         idle(30100);
 
         returnTo(search);
@@ -127,16 +126,11 @@ public class SavedMusicTest extends AppTest {
         save("one", 1000);
         save("two", 2000);
         SearchActivity search = launch();
-        playRow(search, 0).findViewById(R.id.iv_playPause).performClick();
+        tapRow(search, 0).findViewById(R.id.iv_playPause).performClick();
 
-        LocalPlayerActivity second = playRow(search, 1);
+        Activity second = tapRow(search, 1);
         second.findViewById(R.id.iv_playPause).performClick();
         assertFalse(MediaPlayerControl.mp.isPlaying());
-    }
-
-    private LocalPlayerActivity playRow(SearchActivity search, int row) throws Exception {
-        shadowOf((ListView) search.findViewById(R.id.lv_mp3)).performItemClick(row);
-        return (LocalPlayerActivity) follow(search);
     }
 
     /** Long-presses a row and picks an item of the context menu that opens. */
