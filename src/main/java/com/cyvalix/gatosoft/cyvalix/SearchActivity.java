@@ -232,8 +232,8 @@ public class SearchActivity extends Activity {
 
             if(MediaPlayerControl.mp!=null){
                 MediaPlayerControl.mp.pause();
-                MediaPlayerControl.mp.reset();
                 MediaPlayerControl.mp.stop();
+                MediaPlayerControl.mp.reset();
             }
             PlayerSeekBar.SetDuration("");
             PlayerSeekBar.SetMusicId("");

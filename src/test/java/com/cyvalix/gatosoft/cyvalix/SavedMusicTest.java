@@ -19,6 +19,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class SavedMusicTest extends AppTest {
 
@@ -94,6 +95,8 @@ public class SavedMusicTest extends AppTest {
         assertEquals(Arrays.asList("a", "c"), titles(search));
 
         search.findViewById(R.id.iv_mp3SortDate2).performClick();
+        tapRow(search, 1);
+        shadowOf(MediaPlayerControl.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         menuItem(search, 0, "Oynat");
         assertEquals("a", ((TextView) follow(search).findViewById(R.id.tv_videoTitle)).getText().toString());
         menuItem(search, 0, "Sil");
