@@ -63,6 +63,9 @@ public class LocalPlayerActivity extends Activity {
             // The file name is the title plus ".mp3" under Cyvalix/Music, the same name
             // PlayerActivity writes on download. create() prepares synchronously, so start() can
             // follow at once.
+            if (MediaPlayerControl.mp != null) {
+                MediaPlayerControl.mp.release();
+            }
             MediaPlayerControl.mp = MediaPlayer.create(this, Uri.parse(Environment.getExternalStorageDirectory() + "/Cyvalix/Music/" + videoTitle + ".mp3"));
             MediaPlayerControl.mp.start();
             // A new track starts in the playing state, whatever the last one was left in

@@ -117,6 +117,9 @@ public class PlayerActivity extends Activity {
                     // this id; any other reply only shows a toast.
                     if(WebServiceRetrun.equals("1")) {
                         String MP3_URL = "http://media-service.example/Arsive/" + videoId + ".mp3";
+                        if (MediaPlayerControl.mp != null) {
+                            MediaPlayerControl.mp.release();
+                        }
                         MediaPlayerControl.mp = new MediaPlayer();
                         MediaPlayerControl.mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         try {

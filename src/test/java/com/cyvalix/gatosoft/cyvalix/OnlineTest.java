@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -101,8 +102,9 @@ public class OnlineTest extends AppTest {
     }
 
     @Test
-    public void tappedResultStreamsFollowsSeeksAndPauses() throws Exception {
-        PlayerActivity player = openResult("love song");
+    public void tappedResultStreamsFollowsSeeksPausesAndIsReleasedForTheNext() throws Exception {
+        Activity results = search(launch(), "love song");
+        PlayerActivity player = (PlayerActivity) tapRow(results, 0);
         assertEquals(View.VISIBLE, player.findViewById(R.id.iv_loading).getVisibility());
         assertEquals(DataSource.toDataSource("http://media-service.example/Arsive/42.mp3"),
                 shadowOf(MediaPlayerControl.mp).getDataSource());
@@ -121,6 +123,10 @@ public class OnlineTest extends AppTest {
         assertFalse(MediaPlayerControl.mp.isPlaying());
         player.findViewById(R.id.iv_playPause).performClick();
         assertTrue(MediaPlayerControl.mp.isPlaying());
+
+        MediaPlayer first = MediaPlayerControl.mp;
+        tapRow(results, 0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -125,13 +126,15 @@ public class SavedMusicTest extends AppTest {
     }
 
     @Test
-    public void newTrackStartsPlayingAfterTheUserPausedTheLastOne() throws Exception {
+    public void newTrackReleasesTheLastPlayerAndStartsPlayingThoughTheUserPausedIt() throws Exception {
         save("one", 1000);
         save("two", 2000);
         SearchActivity search = launch();
         tapRow(search, 0).findViewById(R.id.iv_playPause).performClick();
+        MediaPlayer first = MediaPlayerControl.mp;
 
         Activity second = tapRow(search, 1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         second.findViewById(R.id.iv_playPause).performClick();
         assertFalse(MediaPlayerControl.mp.isPlaying());
     }
