@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Screen for playing an MP3 already saved on the device, sharing one MediaPlayer and one position
@@ -62,11 +63,16 @@ public class LocalPlayerActivity extends Activity {
         if(!suanCaliyorClick.equals("1")) {
             // The file name is the title plus ".mp3" under Cyvalix/Music, the same name
             // PlayerActivity writes on download. create() prepares synchronously, so start() can
-            // follow at once.
+            // follow at once; it gives null for a file that can't be opened.
             if (MediaPlayerControl.mp != null) {
                 MediaPlayerControl.mp.release();
             }
             MediaPlayerControl.mp = MediaPlayer.create(this, Uri.parse(Environment.getExternalStorageDirectory() + "/Cyvalix/Music/" + videoTitle + ".mp3"));
+            if (MediaPlayerControl.mp == null) {
+                Toast.makeText(getApplicationContext(), "An error occurred.", Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             MediaPlayerControl.mp.start();
             // A new track starts in the playing state, whatever the last one was left in
             playPauseState = true;

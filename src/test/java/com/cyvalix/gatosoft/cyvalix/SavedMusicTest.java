@@ -21,6 +21,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 public class SavedMusicTest extends AppTest {
 
@@ -137,6 +138,16 @@ public class SavedMusicTest extends AppTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         second.findViewById(R.id.iv_playPause).performClick();
         assertFalse(MediaPlayerControl.mp.isPlaying());
+    }
+
+    @Test
+    public void fileThePlayerCannotOpenShowsAnErrorAndClosesThePlayer() throws Exception {
+        music.mkdirs();
+        new File(music, "Broken.mp3").createNewFile();
+        Activity player = tapRow(launch(), 0);
+
+        assertEquals("An error occurred.", ShadowToast.getTextOfLatestToast());
+        assertTrue(player.isFinishing());
     }
 
     /** Long-presses a row and picks an item of the context menu that opens. */
