@@ -213,7 +213,9 @@ public class PlayerActivity extends Activity {
                     seekbar.setProgress(Integer.parseInt(PlayerSeekBar.GetSeekBarProcess()));
                     durationHandler.postDelayed(updateSeekBarTime, 100);
                 }
-            }catch (Exception e){}
+            }catch (Exception e){
+                Toast.makeText(getApplicationContext(), "An error occurred.", Toast.LENGTH_LONG).show();
+            }
 
         }else{
             Toast.makeText(getApplicationContext(), "No internet connection.", Toast.LENGTH_LONG).show();

@@ -130,12 +130,17 @@ public class OnlineTest extends AppTest {
     }
 
     @Test
-    public void streamAnswersAMissingTrackAndNoNetworkWithToasts() throws Exception {
+    public void streamAnswersAMissingTrackAFailingServiceAndNoNetworkWithToasts() throws Exception {
         openResult("love lost");
         assertEquals("An error occurred.", ShadowToast.getTextOfLatestToast());
         assertNull(MediaPlayerControl.mp);
 
         Activity results = search(launch(), "love");
+        service.stop(0);
+        ShadowToast.reset();
+        tapRow(results, 0);
+        assertEquals("An error occurred.", ShadowToast.getTextOfLatestToast());
+
         shadowOf((ListView) results.findViewById(R.id.lv_mp3)).performItemClick(0);
         noNetwork();
         follow(results);
