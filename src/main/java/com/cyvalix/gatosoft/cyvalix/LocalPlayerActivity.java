@@ -145,9 +145,9 @@ public class LocalPlayerActivity extends Activity {
                 PlayerSeekBar.SetMusicId(videoTitle);
                 PlayerSeekBar.SetSeekBarProcess(""+process);
                 PlayerSeekBar.SetMusicTitle(videoTitle);
-                // Integer division rarely reaches 100, so 99 is treated as the end and switches
-                // the button to replay.
-                if(process == 99){
+                // 99 or more is treated as the end and switches the button to replay; polling once
+                // a second can step past 99 on a short track.
+                if(process >= 99){
                     iv_playPause.setImageResource(R.drawable.replay);
                     playPauseState = false;
                     pause = true;

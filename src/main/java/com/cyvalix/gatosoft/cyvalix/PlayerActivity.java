@@ -242,7 +242,7 @@ public class PlayerActivity extends Activity {
                      PlayerSeekBar.SetMusicId(videoId);
                      PlayerSeekBar.SetSeekBarProcess(""+process);
                      PlayerSeekBar.SetMusicTitle(videoTitle);
-                    if(process == 99){
+                    if(process >= 99){
                         iv_playPause.setImageResource(R.drawable.replay);
                         playPauseState = false;
                         pause = true;

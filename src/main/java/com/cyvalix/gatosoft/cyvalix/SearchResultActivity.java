@@ -137,6 +137,7 @@ public class SearchResultActivity extends Activity {
             }
 
             } catch (Exception ex) {
+                Toast.makeText(getApplicationContext(),"An error occurred.",Toast.LENGTH_LONG).show();
                 Intent int_search	=	new Intent(getApplicationContext(),SearchActivity.class);
                 startActivity(int_search);
         }
