@@ -67,10 +67,10 @@ public class SearchResultActivity extends Activity {
 
             String URL = "http://api.service.example/WebService.asmx";
             String NAMESPACE = "http://tempuri.org/";
-            String Method = "Search";
-            String METHOD_Name="http://tempuri.org/Search";
+            String METHOD_NAME = "Search";
+            String SOAP_ACTION = "http://tempuri.org/Search";
 
-            SoapObject request = new SoapObject(NAMESPACE , Method);
+            SoapObject request = new SoapObject(NAMESPACE , METHOD_NAME);
             request.addProperty("q", searchText);
             request.addProperty("password","SERVICE_PASSWORD");
 
@@ -78,7 +78,7 @@ public class SearchResultActivity extends Activity {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
             HttpTransportSE http = new HttpTransportSE(URL);
-            http.call(METHOD_Name, envelope);
+            http.call(SOAP_ACTION, envelope);
 
             Object result = (Object)envelope.getResponse();
 
