@@ -48,7 +48,7 @@ public class SearchResultActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_result);
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
