@@ -46,8 +46,8 @@ public class LocalPlayerActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_player);
 
-        seekbar = (SeekBar)findViewById(R.id.seekBar);
-        iv_playPause = (ImageView)findViewById(R.id.iv_playPause);
+        seekbar = findViewById(R.id.seekBar);
+        iv_playPause = findViewById(R.id.iv_playPause);
 
         Intent int_LocalPlayerActivity = getIntent();
         Bundle bndl_videoTitle= int_LocalPlayerActivity.getExtras();
@@ -56,7 +56,7 @@ public class LocalPlayerActivity extends Activity {
         videoTitle = bndl_videoTitle.getString("videoTitle");
         suanCaliyorClick = bndl_videoTitle.getString("suanCaliyorClick");
 
-        tv_videoTitle = (TextView)findViewById(R.id.tv_videoTitle);
+        tv_videoTitle = findViewById(R.id.tv_videoTitle);
         tv_videoTitle.setText(videoTitle);
 
         // "1" means the track is already playing and only the screen is reopened

@@ -72,14 +72,14 @@ public class PlayerActivity extends Activity {
         // All three extras are required; a missing one throws before or inside the try below.
         suanCaliyorClick = bndl_videoId.getString("suanCaliyorClick");
 
-        tv_videoTitle = (TextView)findViewById(R.id.tv_videoTitle);
-        iv_loading = (ImageView)findViewById(R.id.iv_loading);
+        tv_videoTitle = findViewById(R.id.tv_videoTitle);
+        iv_loading = findViewById(R.id.iv_loading);
 
         tv_videoTitle.setText(videoTitle);
 
-        seekbar = (SeekBar) findViewById(R.id.seekBar);
-        iv_playPause = (ImageView) findViewById(R.id.iv_playPause);
-        iv_mp3Download = (ImageView) findViewById(R.id.iv_mp3Download);
+        seekbar = findViewById(R.id.seekBar);
+        iv_playPause = findViewById(R.id.iv_playPause);
+        iv_mp3Download = findViewById(R.id.iv_mp3Download);
 
         if(InternetAccess()) {
 

@@ -58,8 +58,8 @@ public class SearchActivity extends Activity {
         setContentView(R.layout.activity_search);
 
         // Görsel Değişkenler
-        lv_mp3	=	(ListView) findViewById(R.id.lv_mp3);
-        iv_suanda_calan	=	(ImageView) findViewById(R.id.iv_suanda_calan);
+        lv_mp3	=	findViewById(R.id.lv_mp3);
+        iv_suanda_calan	=	findViewById(R.id.iv_suanda_calan);
 
 
 
@@ -68,12 +68,12 @@ public class SearchActivity extends Activity {
         int_serverPlayer	=	new Intent(this,PlayerActivity.class);
 
 
-        iv_mp3SortAlfabe	=	(ImageView) findViewById(R.id.iv_mp3SortAlfabe);
-        iv_mp3SortDate	=	(ImageView) findViewById(R.id.iv_mp3SortDate);
-        iv_mp3SortDate2	=	(ImageView) findViewById(R.id.iv_mp3SortDate2);
+        iv_mp3SortAlfabe	=	findViewById(R.id.iv_mp3SortAlfabe);
+        iv_mp3SortDate	=	findViewById(R.id.iv_mp3SortDate);
+        iv_mp3SortDate2	=	findViewById(R.id.iv_mp3SortDate2);
 
-        et_search	=	(EditText) findViewById(R.id.et_search);
-        ib_search	=	(ImageButton) findViewById(R.id.ib_search);
+        et_search	=	findViewById(R.id.et_search);
+        ib_search	=	findViewById(R.id.ib_search);
         int_searchResult=new Intent(this,SearchResultActivity.class);
 
         ib_search.setOnClickListener(new View.OnClickListener() {
@@ -203,7 +203,6 @@ public class SearchActivity extends Activity {
 
     public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) {
 
-        ListView lv = (ListView) v;
         AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo)menuInfo;
         selectMp3Indis = acmi.position;
 
@@ -223,8 +222,7 @@ public class SearchActivity extends Activity {
         if(item.getItemId()==2) {
 
             // Dosya Silme
-            java.io.File file = new File(""+mp3ler[fileIndex]);
-            file.delete();
+            mp3ler[fileIndex].delete();
 
             MusicFill();
         }
@@ -294,7 +292,7 @@ public class SearchActivity extends Activity {
 
         // Görsel Değişkenler
 
-        lv_mp3	=	(ListView) findViewById(R.id.lv_mp3);
+        lv_mp3	=	findViewById(R.id.lv_mp3);
 
         File path =  new File(Environment.getExternalStorageDirectory(),"Cyvalix/Music");
         mp3ler = path.listFiles();

@@ -55,7 +55,7 @@ public class SearchResultActivity extends Activity {
 
         int_player	=	new Intent(this,PlayerActivity.class);
 
-        iv_suanda_calan	=	(ImageView) findViewById(R.id.iv_suanda_calan);
+        iv_suanda_calan	=	findViewById(R.id.iv_suanda_calan);
 
         //Gelen Veri
         Intent intent = getIntent();
@@ -80,7 +80,7 @@ public class SearchResultActivity extends Activity {
             HttpTransportSE http = new HttpTransportSE(URL);
             http.call(SOAP_ACTION, envelope);
 
-            Object result = (Object)envelope.getResponse();
+            Object result = envelope.getResponse();
 
             if(result.toString().equals("-1")){
                 Toast.makeText(getApplicationContext(),"An error occurred.",Toast.LENGTH_LONG).show();
@@ -91,7 +91,7 @@ public class SearchResultActivity extends Activity {
             else{
 
                 //Mp3 Listele
-                lv_mp3 = (ListView) findViewById(R.id.lv_mp3);
+                lv_mp3 = findViewById(R.id.lv_mp3);
 
                 jobject = new JSONObject(result.toString());
                 jarray = jobject.getJSONArray("Mp3List");

@@ -43,7 +43,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
         try{
             // Mp3 Adı
-            final TextView tv_mp3Title = (TextView) satirView.findViewById(R.id.tv_mp3Title);
+            final TextView tv_mp3Title = satirView.findViewById(R.id.tv_mp3Title);
             tv_mp3Title.setText(mp3.getTitle());
         }
         catch (Exception ex){
