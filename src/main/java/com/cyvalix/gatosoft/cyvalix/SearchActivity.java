@@ -108,9 +108,9 @@ public class SearchActivity extends Activity {
                 PlayerSeekBar.SetMusicTitle("");
                 PlayerSeekBar.SetPlayerType("");
                 PlayerSeekBar.SetSeekBarProcess("");
-                PlayerSeekBar.SetNowPlayMusicId( al_musicList.get(position).toString().replace(android.os.Environment.getExternalStorageDirectory().toString() + "/Cyvalix/Music/", "").replace(".mp3", ""));
+                PlayerSeekBar.SetNowPlayMusicId( al_musicList.get(position).toString().replace(Environment.getExternalStorageDirectory().toString() + "/Cyvalix/Music/", "").replace(".mp3", ""));
 
-                int_localPlayer.putExtra("videoTitle",""+al_musicList.get(position).toString().replace(android.os.Environment.getExternalStorageDirectory().toString() + "/Cyvalix/Music/", "").replace(".mp3",""));
+                int_localPlayer.putExtra("videoTitle",""+al_musicList.get(position).toString().replace(Environment.getExternalStorageDirectory().toString() + "/Cyvalix/Music/", "").replace(".mp3",""));
                 int_localPlayer.putExtra("suanCaliyorClick","");
                 startActivity(int_localPlayer);
 
@@ -305,9 +305,9 @@ public class SearchActivity extends Activity {
         if(alphabetDate==1) {
             Arrays.sort(mp3ler, new Comparator<File>(){
 
-                public int compare(File strA, File strB){
+                public int compare(File f1, File f2){
 
-                    return strA.getName().compareToIgnoreCase(strB.getName());
+                    return f1.getName().compareToIgnoreCase(f2.getName());
 
                 }
 
