@@ -105,7 +105,7 @@ public class LocalPlayerActivity extends Activity {
         if(suanCaliyorClick.equals("1")){
             // Resumes from the saved position in milliseconds; an empty saved value makes parseInt
             // throw and the activity fail.
-            MediaPlayerControl.mp.seekTo(Integer.parseInt(PlayerSeekBar.GetDuration()));
+            MediaPlayerControl.mp.seekTo(Integer.parseInt(PlayerSeekBar.GetPosition()));
             seekbar.setProgress(Integer.parseInt(PlayerSeekBar.GetSeekBarProcess()));
         }
 
@@ -140,7 +140,7 @@ public class LocalPlayerActivity extends Activity {
                 // throws and is swallowed by the catch.
                 int process = MediaPlayerControl.mp.getCurrentPosition()*100/MediaPlayerControl.mp.getDuration();
                 seekbar.setProgress(process);
-                PlayerSeekBar.SetDuration(""+MediaPlayerControl.mp.getCurrentPosition());
+                PlayerSeekBar.SetPosition(""+MediaPlayerControl.mp.getCurrentPosition());
                 PlayerSeekBar.SetPlayerType("Local");
                 PlayerSeekBar.SetMusicId(videoTitle);
                 PlayerSeekBar.SetSeekBarProcess(""+process);

@@ -209,7 +209,7 @@ public class PlayerActivity extends Activity {
                 if(suanCaliyorClick.equals("1")){
                     // Restores the saved millisecond position when the screen is reopened for the
                     // running track.
-                    MediaPlayerControl.mp.seekTo(Integer.parseInt(PlayerSeekBar.GetDuration()));
+                    MediaPlayerControl.mp.seekTo(Integer.parseInt(PlayerSeekBar.GetPosition()));
                     seekbar.setProgress(Integer.parseInt(PlayerSeekBar.GetSeekBarProcess()));
                     durationHandler.postDelayed(updateSeekBarTime, 100);
                 }
@@ -237,7 +237,7 @@ public class PlayerActivity extends Activity {
                      int process = MediaPlayerControl.mp.getCurrentPosition()*100/MediaPlayerControl.mp.getDuration();
                      seekbar.setProgress(process);
                      Log.e("Seek", "" + process);
-                     PlayerSeekBar.SetDuration(""+MediaPlayerControl.mp.getCurrentPosition());
+                     PlayerSeekBar.SetPosition(""+MediaPlayerControl.mp.getCurrentPosition());
                      PlayerSeekBar.SetPlayerType("Server");
                      PlayerSeekBar.SetMusicId(videoId);
                      PlayerSeekBar.SetSeekBarProcess(""+process);

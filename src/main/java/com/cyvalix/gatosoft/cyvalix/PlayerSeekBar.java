@@ -18,7 +18,7 @@ public class PlayerSeekBar {
      * Position in milliseconds as text; empty until a player first polls, and parseInt on it then
      * throws.
      */
-    public static String Duration        = "";
+    public static String Position        = "";
     /**
      * Progress percentage 0..100 as text, parsed back into the seek bar on reopen.
      */
@@ -61,13 +61,13 @@ public class PlayerSeekBar {
         return NowPlayMusicId;
     }
 
-    public static void SetDuration(String duration)
+    public static void SetPosition(String position)
     {
-        Duration = duration;
+        Position = position;
     }
-    public static String GetDuration()
+    public static String GetPosition()
     {
-        return Duration;
+        return Position;
     }
 
     public static void SetSeekBarProcess(String process)

@@ -103,7 +103,7 @@ public class SearchActivity extends Activity {
                 if(MediaPlayerControl.mp!=null) {
                     MediaPlayerControl.mp.pause();
                 }
-                PlayerSeekBar.SetDuration("");
+                PlayerSeekBar.SetPosition("");
                 PlayerSeekBar.SetMusicId("");
                 PlayerSeekBar.SetMusicTitle("");
                 PlayerSeekBar.SetPlayerType("");
@@ -139,7 +139,7 @@ public class SearchActivity extends Activity {
             @Override
             public void onClick(View view) {
 
-                Log.e("Duration",PlayerSeekBar.GetDuration());
+                Log.e("Position",PlayerSeekBar.GetPosition());
                 Log.e("MusicId",PlayerSeekBar.GetMusicId());
                 Log.e("MusicTitle",PlayerSeekBar.GetMusicTitle());
                 Log.e("Type",PlayerSeekBar.GetPlayerType());
@@ -233,7 +233,7 @@ public class SearchActivity extends Activity {
                 MediaPlayerControl.mp.stop();
                 MediaPlayerControl.mp.reset();
             }
-            PlayerSeekBar.SetDuration("");
+            PlayerSeekBar.SetPosition("");
             PlayerSeekBar.SetMusicId("");
             PlayerSeekBar.SetMusicTitle("");
             PlayerSeekBar.SetPlayerType("");

@@ -120,7 +120,7 @@ public class SearchResultActivity extends Activity {
                         if(MediaPlayerControl.mp!=null) {
                             MediaPlayerControl.mp.pause();
                         }
-                        PlayerSeekBar.SetDuration("");
+                        PlayerSeekBar.SetPosition("");
                         PlayerSeekBar.SetMusicId("");
                         PlayerSeekBar.SetMusicTitle("");
                         PlayerSeekBar.SetPlayerType("");
@@ -150,7 +150,7 @@ public class SearchResultActivity extends Activity {
             @Override
             public void onClick(View view) {
 
-                Log.e("Duration",PlayerSeekBar.GetDuration());
+                Log.e("Position",PlayerSeekBar.GetPosition());
                 Log.e("MusicId",PlayerSeekBar.GetMusicId());
                 Log.e("MusicTitle",PlayerSeekBar.GetMusicTitle());
                 Log.e("Type",PlayerSeekBar.GetPlayerType());

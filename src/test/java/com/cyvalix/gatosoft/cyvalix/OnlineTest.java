@@ -183,7 +183,7 @@ public class OnlineTest extends AppTest {
             list.findViewById(R.id.iv_suanda_calan).performClick();
             PlayerActivity player = (PlayerActivity) follow(list);
             assertSame(playing, MediaPlayerControl.mp);
-            assertEquals(Integer.parseInt(PlayerSeekBar.GetDuration()), MediaPlayerControl.mp.getCurrentPosition());
+            assertEquals(Integer.parseInt(PlayerSeekBar.GetPosition()), MediaPlayerControl.mp.getCurrentPosition());
             assertEquals(Integer.parseInt(PlayerSeekBar.GetSeekBarProcess()), ((SeekBar) player.findViewById(R.id.seekBar)).getProgress());
             idle(5000);
         }

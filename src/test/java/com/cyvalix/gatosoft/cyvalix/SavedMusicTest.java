@@ -122,7 +122,7 @@ public class SavedMusicTest extends AppTest {
 
         assertSame(playing, MediaPlayerControl.mp);
         assertTrue(MediaPlayerControl.mp.isPlaying());
-        assertEquals(Integer.parseInt(PlayerSeekBar.GetDuration()), MediaPlayerControl.mp.getCurrentPosition());
+        assertEquals(Integer.parseInt(PlayerSeekBar.GetPosition()), MediaPlayerControl.mp.getCurrentPosition());
         assertEquals(15, ((SeekBar) player.findViewById(R.id.seekBar)).getProgress());
     }
 
